@@ -1,0 +1,115 @@
+package com.qualetor.chercheunpro;
+
+import android.annotation.TargetApi;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.qualetor.chercheunpro.activity.ChargementActivity;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notifications
+ */
+public class IntentReceiver extends BroadcastReceiver {
+
+    private static final String logTag = "PUSH";
+
+
+    /**
+     * Reception de la notifications
+     * Création de la notification
+     *
+     * @param context
+     * @param intent
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Assumes the intent carries extras; keySet is read without a null check.
+        Log.i(logTag, "Received intent: " + intent.toString());
+
+        Bundle bundle = intent.getExtras();
+        String all_key_value = "";
+
+        //Recuperation de la notificcation
+        for (String key : bundle.keySet()) {
+
+            Log.d(logTag, key + " => " + bundle.get(key));
+            all_key_value += key + " => " + bundle.get(key) + "\n";
+        }
+
+        //Gestion de la message descripyif
+        String json = bundle.getString("message");
+
+
+
+        // Only the "message" extra is parsed as JSON. Without it, nothing is shown.
+        if(json!=null) {
+
+            String alert = "";
+            long nid =0l;
+
+            // On malformed JSON, nid stays 0 and alert stays empty, so an empty notification is
+            // still posted.
+            try {
+                JSONObject data = new JSONObject(json);
+                data.optString("node_type");
+                nid = data.optLong("nid");
+                alert = data.optString("alert");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+            // Only pushes with no nid, or nid 0, raise a notification; any other nid is dropped
+            // here.
+            if (nid == 0l) {
+
+                Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                String message = alert;
+
+                // Vibration waits 500 ms, vibrates 700 ms, then pauses 500 ms. The red light
+                // blinks 3 s on and 3 s off.
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_push).setAutoCancel(true).setSound(alarmSound).setVibrate(new long[]{500, 700, 500}).setLights(Color.RED, 3000, 3000).setContentText(message);;
+
+                Intent resultIntent = new Intent(context, ChargementActivity.class);//ChargementActivity
+                resultIntent.putExtra("PUSH", message);
+
+                // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent, so tapping an
+                // older notification delivers the latest message.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(resultPendingIntent);
+
+                // The id is only the seconds field (0–59). Two pushes at :15 of different minutes
+                // both get id 15, so the newer one replaces the older.
+                int mNotificationId = new Date().getSeconds();
+
+                // Gets an instance of the NotificationManager service
+                NotificationManager mNotifyMgr =
+                        (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                // Builds the notification and issues it.
+                mNotifyMgr.notify(mNotificationId, mBuilder.build());
+
+            }
+        }
+
+    }
+
+
+}
