@@ -21,7 +21,7 @@ import com.qualetor.chercheunpro.R;
 import com.qualetor.chercheunpro.bdd.objet.Professionnel;
 import com.qualetor.chercheunpro.utils.CircleTransform;
 
-import fr.strahl.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 import java.util.List;

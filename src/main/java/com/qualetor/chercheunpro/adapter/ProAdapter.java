@@ -16,7 +16,7 @@ import com.qualetor.chercheunpro.bdd.objet.Professionnel;
 import com.qualetor.chercheunpro.bdd.objet.TypeListOther;
 import com.qualetor.chercheunpro.utils.CircleTransform;
 
-import fr.strahl.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,20 +10,25 @@ public class Constante {
     }
 
     public static class FluxConstant {
+        /**
+         * Where the feeds are served; the system property chercheunpro.flux points it elsewhere,
+         * e.g. at the stand-in of stubs/ on this machine.
+         */
+        private static final String FLUX = System.getProperty("chercheunpro.flux", "https://extranet.example/api/views/");
         //Global
-        public static final String FLUX_MENU = "https://extranet.example/api/views/apps_menu.json";
+        public static final String FLUX_MENU = FLUX + "apps_menu.json";
         /**
          * Appends the timestamp unencoded as the changed parameter, so 1500000000 gives
          * "...?changed=1500000000".
          */
         public static String FLUX_PRO_UPDATED(long dernierePersoUpdate) {
-            return "https://extranet.example/api/views/apps_pros.json?changed=" +dernierePersoUpdate;
+            return FLUX + "apps_pros.json?changed=" +dernierePersoUpdate;
         }
         /**
          * Takes the same timestamp as FLUX_PRO_UPDATED, so both feeds cover one period.
          */
         public static String FLUX_PRO_DELETED(long dernierePersoUpdate) {
-            return "https://extranet.example/api/views/apps_pros_deleted.json?changed=" +dernierePersoUpdate;
+            return FLUX + "apps_pros_deleted.json?changed=" +dernierePersoUpdate;
         }
     }
 

@@ -72,7 +72,7 @@ public class FavorisFragment extends PapaFragment {
                              Bundle savedInstanceState) {
         // instanceButton needs the inflated view, so this layout must hold both toolbar button
         // ids.
-        View rootView = inflater.inflate(R.layout.fragment_favoris, container, false);
+        View rootView = inflater.inflate(layout(), container, false);
         instanceButton(rootView);
 
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
@@ -100,7 +100,7 @@ public class FavorisFragment extends PapaFragment {
     private void calculFavoris(){
 
         AppDelegate.instance().getBaseDAO().open();
-        ArrayList<Professionnel> lastPro = AppDelegate.instance().getBaseDAO().selectGaragesFav();
+        ArrayList<Professionnel> lastPro = selectPros();
 
         AppDelegate.instance().getBaseDAO().close();
         Log.d("TEST", "fav = " + lastPro.size());
@@ -111,6 +111,21 @@ public class FavorisFragment extends PapaFragment {
         }else{
             displayList(lastPro);
         }
+    }
+
+    /**
+     * What the page lists, its layout and its screen name: HistoriqueFragment gives its own.
+     */
+    protected ArrayList<Professionnel> selectPros(){
+        return AppDelegate.instance().getBaseDAO().selectGaragesFav();
+    }
+
+    protected int layout(){
+        return R.layout.fragment_favoris;
+    }
+
+    protected String screenName(){
+        return getString(R.string.analytics_favoris);
     }
 
     private void displayEmpty(){
@@ -128,7 +143,7 @@ public class FavorisFragment extends PapaFragment {
         progressLayout.setVisibility(View.GONE);
 
         // Copies into a new list so the adapter does not share the caller's list.
-        ArrayList<Professionnel> liste = new ArrayList<>();
+        ArrayList liste = new ArrayList();
         liste.addAll(list);
 
         ProAdapter adapter = new ProAdapter(getActivity(), 0, liste);
@@ -148,7 +163,7 @@ public class FavorisFragment extends PapaFragment {
         // Reloads from the database before the screen view hit is sent.
         calculFavoris();
 
-        AppDelegate.instance().getDefaultTracker().setScreenName(getString(R.string.analytics_favoris));
+        AppDelegate.instance().getDefaultTracker().setScreenName(screenName());
         AppDelegate.instance().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 

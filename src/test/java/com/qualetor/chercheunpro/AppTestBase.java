@@ -1,0 +1,85 @@
+package com.qualetor.chercheunpro;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.qualetor.chercheunpro.activity.ChargementActivity;
+import com.qualetor.chercheunpro.bdd.dao.BaseDAO;
+import com.qualetor.chercheunpro.bdd.dao.DataBHandler;
+import com.qualetor.chercheunpro.manager.DataInterface;
+import com.qualetor.chercheunpro.manager.DataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import stubs.AppHost;
+import stubs.FeedStub;
+import stubs.SnsStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets a new AppDelegate from Robolectric; the SNS stand-in runs for all of them, the
+ * feed stand-in only where a test starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static SnsStub sns;
+    FeedStub feed;
+
+    @BeforeClass
+    public static void startSns() throws Exception {
+        if (sns == null)
+            sns = new SnsStub();
+    }
+
+    /** The app's own singletons outlive Robolectric's application of the last test. */
+    @Before
+    public void forgetLastApp() throws Exception {
+        Field helper = DataBHandler.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Field loading = DataManager.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        loading.set(DataManager.getInstance(), false);
+        for (DataInterface listener : DataManager.getInstance().getTemperatureListeners())
+            DataManager.getInstance().removeLoadListener(listener);
+    }
+
+    @After
+    public void stopFeed() {
+        if (feed != null)
+            feed.stop();
+    }
+
+    /** A copy of the sample data folder that a test may change. */
+    static File sampleData() throws Exception {
+        Path copy = Files.createTempDirectory("feed");
+        for (File file : new File("stubs/data").listFiles())
+            Files.copy(file.toPath(), copy.resolve(file.getName()));
+        return copy.toFile();
+    }
+
+    /** Starts the app from its launcher with the feed on the sample data, up to MainActivity. */
+    Intent startLoaded() throws Exception {
+        feed = new FeedStub(sampleData());
+        Activity chargement = Robolectric.buildActivity(ChargementActivity.class).setup().get();
+        return AppHost.waitFor(() -> shadowOf(chargement).getNextStartedActivity());
+    }
+
+    static BaseDAO dao() {
+        BaseDAO dao = AppDelegate.instance().getBaseDAO();
+        dao.open();
+        return dao;
+    }
+}
