@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qualetor.chercheunpro.activity.ChargementActivity;
 import com.qualetor.chercheunpro.bdd.dao.BaseDAO;
 import com.qualetor.chercheunpro.bdd.dao.DataBHandler;
+import com.qualetor.chercheunpro.bdd.objet.Professionnel;
 import com.qualetor.chercheunpro.manager.DataInterface;
 import com.qualetor.chercheunpro.manager.DataManager;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 
 import stubs.AppHost;
 import stubs.FeedStub;
@@ -70,11 +72,34 @@ public abstract class AppTestBase {
         return copy.toFile();
     }
 
-    /** Starts the app from its launcher with the feed on the sample data, up to MainActivity. */
-    Intent startLoaded() throws Exception {
-        feed = new FeedStub(sampleData());
+    /** Starts the app from its launcher with the feed on the data folder, up to MainActivity. */
+    Intent startLoaded(File data) throws Exception {
+        feed = new FeedStub(data);
         Activity chargement = Robolectric.buildActivity(ChargementActivity.class).setup().get();
         return AppHost.waitFor(() -> shadowOf(chargement).getNextStartedActivity());
+    }
+
+    /** A professional with every text field empty, as the feed gives a missing one. */
+    static Professionnel pro(long nid, String categories, String location) {
+        Professionnel p = new Professionnel();
+        p.setNid(nid);
+        p.setName("Pro " + nid);
+        p.setCategory(categories);
+        p.setPrincipalLocation(location);
+        for (String field : new String[]{"Adress1", "Adress2", "PostalCode", "City", "Phone", "Email", "Website",
+                "OtherLocation", "BestContact", "WorkingDays", "OpeningHours", "GeoSector", "Description", "Image"}) {
+            try {
+                Professionnel.class.getMethod("set" + field, String.class).invoke(p, "");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        p.setDernierConsultation(new Date(0));
+        return p;
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static BaseDAO dao() {
