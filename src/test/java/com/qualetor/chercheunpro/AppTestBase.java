@@ -2,6 +2,7 @@ package com.qualetor.chercheunpro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.qualetor.chercheunpro.activity.ChargementActivity;
 import com.qualetor.chercheunpro.bdd.dao.BaseDAO;
@@ -22,6 +23,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.AppHost;
 import stubs.FeedStub;
@@ -58,10 +61,14 @@ public abstract class AppTestBase {
             DataManager.getInstance().removeLoadListener(listener);
     }
 
+    /** The next test's app must not get what this one's background tasks hand AppDelegate.instance(). */
     @After
-    public void stopFeed() {
+    public void stopFeedAndBackgroundTasks() throws Exception {
         if (feed != null)
             feed.stop();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
     }
 
     /** A copy of the sample data folder that a test may change. */
@@ -79,7 +86,7 @@ public abstract class AppTestBase {
         return AppHost.waitFor(() -> shadowOf(chargement).getNextStartedActivity());
     }
 
-    /** A professional with every text field empty, as the feed gives a missing one. */
+    /** A professional with the feed's picture and every other text field empty, as the feed gives a missing one. */
     static Professionnel pro(long nid, String categories, String location) {
         Professionnel p = new Professionnel();
         p.setNid(nid);
@@ -87,13 +94,14 @@ public abstract class AppTestBase {
         p.setCategory(categories);
         p.setPrincipalLocation(location);
         for (String field : new String[]{"Adress1", "Adress2", "PostalCode", "City", "Phone", "Email", "Website",
-                "OtherLocation", "BestContact", "WorkingDays", "OpeningHours", "GeoSector", "Description", "Image"}) {
+                "OtherLocation", "BestContact", "WorkingDays", "OpeningHours", "GeoSector", "Description"}) {
             try {
                 Professionnel.class.getMethod("set" + field, String.class).invoke(p, "");
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         }
+        p.setImage(System.getProperty("chercheunpro.flux") + "pro.png");
         p.setDernierConsultation(new Date(0));
         return p;
     }
