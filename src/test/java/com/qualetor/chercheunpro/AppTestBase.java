@@ -106,6 +106,13 @@ public abstract class AppTestBase {
         return p;
     }
 
+    /** Records a consultation of the professional at that time, as DetailActivity does. */
+    static void consult(BaseDAO dao, long nid, long time) {
+        Professionnel p = dao.selectGarageById(nid);
+        p.setDernierConsultation(new Date(time));
+        dao.updatePro(p);
+    }
+
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

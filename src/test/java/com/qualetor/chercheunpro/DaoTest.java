@@ -9,7 +9,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -22,9 +21,7 @@ public class DaoTest extends AppTestBase {
         BaseDAO dao = dao();
         dao.insertGaragesList(Collections.singletonList(pro(1, "#3#", "45.9,6.1")));
         dao.updateProFav(1, true);
-        Professionnel consulted = dao.selectGarageById(1);
-        consulted.setDernierConsultation(new Date(1500000000000L));
-        dao.updatePro(consulted);
+        consult(dao, 1, 1500000000000L);
 
         Professionnel refreshed = pro(1, "#3#,#5#", "45.8,6.2");
         refreshed.setName("Nouveau nom");
@@ -53,11 +50,8 @@ public class DaoTest extends AppTestBase {
     public void historyIsNewestFirstWithoutTheNeverConsulted() {
         BaseDAO dao = dao();
         dao.insertGaragesList(Arrays.asList(pro(1, "#1#", "0,0"), pro(2, "#1#", "0,0"), pro(3, "#1#", "0,0")));
-        for (long nid : new long[]{1, 3}) {
-            Professionnel p = dao.selectGarageById(nid);
-            p.setDernierConsultation(new Date(1500000000000L - nid * 1000));
-            dao.updatePro(p);
-        }
+        consult(dao, 1, 1500000000000L);
+        consult(dao, 3, 1499999999000L);
         assertEquals(Arrays.asList(1L, 3L), nids(dao.selectGaragesHistorique()));
         dao.close();
     }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import stubs.AppHost;
@@ -210,11 +209,8 @@ public class ScreensTest extends AppTestBase {
         BaseDAO dao = dao();
         dao.insertGaragesList(Arrays.asList(pro(1, "#1#", "0,0"), pro(2, "#1#", "0,0"), pro(3, "#1#", "0,0")));
         dao.updateProFav(2, true);
-        for (long nid : new long[]{3, 1}) {
-            Professionnel p = dao.selectGarageById(nid);
-            p.setDernierConsultation(new Date(1500000000000L + (nid == 1 ? 1000 : 0)));
-            dao.updatePro(p);
-        }
+        consult(dao, 3, 1500000000000L);
+        consult(dao, 1, 1500000001000L);
         dao.close();
         controller.pause().resume();
 

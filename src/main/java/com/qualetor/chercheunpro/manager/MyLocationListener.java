@@ -12,10 +12,7 @@ import com.qualetor.chercheunpro.AppDelegate;
  */
 public class MyLocationListener implements LocationListener {
 
-    private Context context;
-
     public MyLocationListener(Context context) {
-        this.context = context;
     }
 
     @Override
