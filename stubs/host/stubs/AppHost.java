@@ -1,7 +1,8 @@
 /*
  * The start command's host: Robolectric plays Android. It starts the feed stand-in on the data
- * folder that -Ddata names (stubs/data by default) and the SNS stand-in, starts the app from its
- * manifest's launcher, and prints what the app shows as it goes. Not a test: surefire runs it only
+ * folder that -Ddata names (stubs/data by default) and the SNS stand-in before the app, starts the
+ * app from its manifest's launcher, and prints what the app shows as it goes, then the endpoint of
+ * its push registration. Not a test: surefire runs it only
  * when named, as the README's start command does.
  */
 package stubs;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.qualetor.chercheunpro.AppDelegate;
 import com.qualetor.chercheunpro.R;
 import com.qualetor.chercheunpro.bdd.objet.Categorie;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-    @Test
-    public void run() throws Exception {
+    /** Before Robolectric creates the app, whose start registers for pushes. */
+    @BeforeClass
+    public static void startStandIns() throws Exception {
         new FeedStub(new File(System.getProperty("data", "stubs/data")));
         new SnsStub();
+    }
+
+    @Test
+    public void run() throws Exception {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -46,6 +54,7 @@ public class AppHost {
         ListView sectors = secteur.findViewById(R.id.listviewSecteurs);
         for (int i = 0; i < sectors.getCount(); i++)
             System.out.println("  secteur : " + ((Categorie) sectors.getItemAtPosition(i)).getName());
+        System.out.println("Endpoint SNS : " + waitFor(() -> AppDelegate.instance().getAmazonSNSEndpoint()));
     }
 
     /** Starts the activity that the intent names, as Android would, and says which it is. */
