@@ -91,14 +91,14 @@ public class IntentReceiver extends BroadcastReceiver {
                 Intent resultIntent = new Intent(context, ChargementActivity.class);//ChargementActivity
                 resultIntent.putExtra("PUSH", message);
 
-                // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent, so tapping an
-                // older notification delivers the latest message.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.setContentIntent(resultPendingIntent);
+                // The id is the time in milliseconds, so a newer push does not replace an older
+                // notification.
+                int mNotificationId = (int) new Date().getTime();
 
-                // The id is only the seconds field (0–59). Two pushes at :15 of different minutes
-                // both get id 15, so the newer one replaces the older.
-                int mNotificationId = new Date().getSeconds();
+                // The id is also the request code, so each notification keeps its own
+                // PendingIntent and message.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(resultPendingIntent);
 
                 // Gets an instance of the NotificationManager service
                 NotificationManager mNotifyMgr =

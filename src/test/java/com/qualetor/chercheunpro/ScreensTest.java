@@ -113,6 +113,24 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void sectorsKeepWorkingAfterARotation() throws Exception {
+        startLoaded(sampleData());
+        ActivityController<SecteurActivity> controller = Robolectric.buildActivity(SecteurActivity.class).setup();
+        controller.recreate();
+        shadowOf((ListView) page(controller.get(), 0).getView().findViewById(R.id.listviewSecteurs)).performItemClick(1);
+        ListView subSectors = page(controller.get(), 1).getView().findViewById(R.id.listviewSecteurs);
+        assertEquals(Arrays.asList("Menuisier", "Plombier", "Électricien"), names(subSectors));
+
+        controller.recreate();
+        SecteurActivity secteur = controller.get();
+        subSectors = page(secteur, 1).getView().findViewById(R.id.listviewSecteurs);
+        assertEquals(Arrays.asList("Menuisier", "Plombier", "Électricien"), names(subSectors));
+        secteur.onBackPressed();
+        assertEquals(0, ((ViewPager) secteur.findViewById(R.id.container)).getCurrentItem());
+        assertFalse(secteur.isFinishing());
+    }
+
+    @Test
     public void professionalsNearbyNearestFirstFiveThenAll() throws Exception {
         BaseDAO dao = dao();
         Professionnel twoPlaces = pro(1, "#11#", "45.9005,6.13");

@@ -95,6 +95,17 @@ public class StartTest extends AppTestBase {
         assertEquals(5, dao.selectAllGarages().size());
         dao.close();
 
+        // a menu entry that is not an object fails the load, and the stored sectors stay
+        File menu = new File(data, "apps_menu.json");
+        Files.write(menu.toPath(), new JSONArray(new String(Files.readAllBytes(menu.toPath()), StandardCharsets.UTF_8)).put(5)
+                .toString().getBytes(StandardCharsets.UTF_8));
+        feed.stop();
+        startLoaded(data);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.erreurTelechargement), ShadowToast.getTextOfLatestToast());
+        dao = dao();
+        assertEquals(3, dao.selectCategoriesParent().size());
+        dao.close();
+
         feed.stop();
         feed = null;
         Activity chargement = Robolectric.buildActivity(ChargementActivity.class).setup().get();

@@ -105,6 +105,7 @@ public class AProposActivity extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
 
         DataManager.getInstance().removeLoadListener(this);
+        progress.dismiss();
     }
 
     @Override
@@ -139,7 +140,7 @@ public class AProposActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.partagerBtn:
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.partageObject, getString(R.string.app_name)));
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.partageBody, getString(R.string.app_name),getString(R.string.bitly)));

@@ -104,8 +104,10 @@ public class ChargementActivity extends AppCompatActivity implements DataInterfa
         // on with the stored data.
         if(c.getLastUpdateData().getTime()==0)
             btn.setVisibility(View.VISIBLE);
-        else
+        else {
+            btn.setVisibility(View.GONE);
             startAccueil();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.qualetor.chercheunpro.R;
@@ -30,6 +31,8 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 	 * True while page 0 shows; it decides whether back closes the activity or returns to page 0.
 	 */
 	private boolean parent = true;
+	private long nidEnfant;
+	private String nomEnfant;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -50,10 +53,18 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 		});
 
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-		// Both instances exist before setAdapter, so getItem never returns null. getItem hands out
-		// these same objects, which lets gotoEnfant update the child list directly.
+		// Both instances exist before setAdapter, so getItem never returns null. After a
+		// recreation the pager shows the restored fragments instead, and instantiateItem points
+		// these fields at them, which lets gotoEnfant update the child list directly.
 		fragmentParent = ListViewFragment.newInstance(0, "");
 		fragmentEnfant = ListViewFragment.newInstance(0, "");
+		if(savedInstanceState!=null && !savedInstanceState.getBoolean("parent"))
+		{
+			nidEnfant = savedInstanceState.getLong("nid_enfant");
+			nomEnfant = savedInstanceState.getString("nom_enfant");
+			btnLeft.setBackgroundResource(R.drawable.arrow_left);
+			parent = false;
+		}
 		// Set up the ViewPager with the sections adapter.
 		mViewPager = (ViewPager) findViewById(R.id.container);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -65,6 +76,15 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 			}
 		});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("parent", parent);
+		outState.putLong("nid_enfant", nidEnfant);
+		outState.putString("nom_enfant", nomEnfant);
 	}
 
 	@Override
@@ -89,6 +109,8 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 		// The child list is updated before switching pages so page 1 shows the chosen sector's
 		// entries.
 		fragmentEnfant.updateParent(nid, nom);
+		nidEnfant = nid;
+		nomEnfant = nom;
 		mViewPager.setCurrentItem(1);
 		// The left button icon follows the level: a left arrow on the sub-sector page, a down
 		// arrow on the sector page.
@@ -144,6 +166,20 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 					break;
 			}
 			return (Fragment)fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ListViewFragment fragment = (ListViewFragment)super.instantiateItem(container, position);
+			if (position == 0) {
+				fragmentParent = fragment;
+			} else {
+				fragmentEnfant = fragment;
+				// A restored child page was built from its arguments, the top level.
+				if (!parent)
+					fragmentEnfant.updateParent(nidEnfant, nomEnfant);
+			}
+			return fragment;
 		}
 
 		@Override

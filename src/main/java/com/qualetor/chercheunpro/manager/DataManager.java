@@ -117,8 +117,11 @@ public class DataManager {
                 if(result==null)
                     return -1;
                 categoriesArray = new JSONArray(result);
-                // null when the menu array is empty.
+                // null when the menu array is empty. null from an entry that is not an object fails
+                // the load.
                 categories = parseCategories(categoriesArray);
+                if(categories==null && categoriesArray.length()>0)
+                    return -1;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return -1;
@@ -131,8 +134,11 @@ public class DataManager {
                 if(result==null)
                     return -1;
                 categoriesArray = new JSONArray(result);
-                // null when the array is empty. It is passed as is to insertGaragesList.
+                // null when the array is empty, and then passed as is to insertGaragesList. null
+                // from an entry that is not an object fails the load.
                 reseau = parseGarages(categoriesArray);
+                if(reseau==null && categoriesArray.length()>0)
+                    return -1;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return -1;
@@ -144,8 +150,11 @@ public class DataManager {
                 if(result==null)
                     return -1;
                 categoriesArray = new JSONArray(result);
-                // An empty array gives an empty list, not null.
+                // An empty array gives an empty list; null, from an entry that is not an object,
+                // fails the load.
                 deleted = parseDeleted(categoriesArray);
+                if(deleted==null)
+                    return -1;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return -1;

@@ -77,6 +77,7 @@ public class ConfigurationDAO {
 			createConfig(db);
 			configuration = selectConfigurationUnique(db);
 		}
+		c.close();
 		return configuration;
 	}
 
