@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.qualetor.chercheunpro.activity.ChargementActivity;
+import com.qualetor.chercheunpro.constant.AmazonConstante.PushConstante;
 
 import java.util.Date;
 
@@ -67,9 +68,9 @@ public class IntentReceiver extends BroadcastReceiver {
             // still posted.
             try {
                 JSONObject data = new JSONObject(json);
-                data.optString("node_type");
-                nid = data.optLong("nid");
-                alert = data.optString("alert");
+                data.optString(PushConstante.KEY_NODE_TYPE);
+                nid = data.optLong(PushConstante.KEY_NID);
+                alert = data.optString(PushConstante.KEY_ALERT);
 
             } catch (JSONException e) {
                 e.printStackTrace();

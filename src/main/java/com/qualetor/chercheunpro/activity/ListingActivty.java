@@ -83,8 +83,9 @@ public class ListingActivty extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                // The adapter mixes Professionnel rows with TypeListOther rows: type 0 reloads the
-                // full list, any other type opens an email reporting a missing professional.
+                // The adapter mixes Professionnel rows with TypeListOther rows: TYPE_VOIRPLUS
+                // reloads the full list, any other type opens an email reporting a missing
+                // professional.
                 if (parent.getAdapter().getItem(position) instanceof Professionnel) {
                     Professionnel button = (Professionnel) parent.getAdapter().getItem(position);
                     Intent i = new Intent(ListingActivty.this, DetailActivity.class);
@@ -92,7 +93,7 @@ public class ListingActivty extends AppCompatActivity {
                     startActivity(i);
                 } else {
                     TypeListOther button = (TypeListOther) parent.getAdapter().getItem(position);
-                    if (button.type == 0) {
+                    if (button.type == TypeListOther.TYPE_VOIRPLUS) {
 
                         new CalculDistance().execute(true);
                     } else {
@@ -168,11 +169,11 @@ public class ListingActivty extends AppCompatActivity {
                 lisMini.add(professionnels.get(i));
             }
 
-            lisMini.add(new TypeListOther(0));
-            lisMini.add(new TypeListOther(1));
+            lisMini.add(new TypeListOther(TypeListOther.TYPE_VOIRPLUS));
+            lisMini.add(new TypeListOther(TypeListOther.TYPE_ABSENT));
         } else {
             lisMini.addAll(professionnels);
-            lisMini.add(new TypeListOther(1));
+            lisMini.add(new TypeListOther(TypeListOther.TYPE_ABSENT));
         }
         ProAdapter adapter = new ProAdapter(this, 0, lisMini);
 

@@ -226,9 +226,7 @@ public class MainActivity extends AppCompatActivity implements PapaFragment.OnFr
 	public void gotoDetailPro(long nid)
 	{
 		Intent i = new Intent(this, DetailActivity.class);
-		// The professional id travels under the "nid_pro" key, so the receiver must use the same
-		// key.
-		i.putExtra("nid_pro", nid);
+		i.putExtra(DetailActivity.NID_PRO, nid);
 		startActivity(i);
 	}
 

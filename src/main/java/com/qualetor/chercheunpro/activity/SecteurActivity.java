@@ -130,11 +130,9 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 	public void gotoListing(long nid, String nom, String nom_papa)
 	{
 		Intent i = new Intent(this, ListingActivty.class);
-		// The category is passed under these three keys, which the receiver must read with the
-		// same names.
-		i.putExtra("nid_cat", nid);
-		i.putExtra("nom_cat", nom);
-		i.putExtra("nom_papa_cat", nom_papa);
+		i.putExtra(ListingActivty.NID_CAT, nid);
+		i.putExtra(ListingActivty.NOM_CAT, nom);
+		i.putExtra(ListingActivty.NOM_PAPA_CAT, nom_papa);
 		startActivity(i);
 		overridePendingTransition (R.animator.slide_from_bottom, R.animator.slide_to_top);
 	}

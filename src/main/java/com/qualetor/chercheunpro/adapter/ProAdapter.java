@@ -121,8 +121,8 @@ public class ProAdapter extends ArrayAdapter<Objects>
 
 			TypeListOther item = (TypeListOther) pistes.get(position);
 
-			// Type 0 is the "voir plus" row, any other type is the "absent" row
-			if(item.type == 0)
+			// TYPE_VOIRPLUS is the "voir plus" row, any other type is the "absent" row
+			if(item.type == TypeListOther.TYPE_VOIRPLUS)
 			{
 				holder.pro.setVisibility(View.GONE);
 				holder.absent.setVisibility(View.GONE);

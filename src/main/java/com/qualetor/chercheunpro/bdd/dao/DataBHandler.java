@@ -55,9 +55,7 @@ public class DataBHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Création des tables
 		db.execSQL(ConfigurationDAO.TABLE_CREATE);
-		// This table is defined inline and dropped by name in onUpgrade; keep both statements in
-		// step.
-		db.execSQL("CREATE TABLE professionnel (nid_pro INTEGER PRIMARY KEY, name TEXT, adress1 TEXT, adress2 TEXT, postal_code TEXT, city TEXT, phone TEXT, email TEXT, web TEXT, presentation TEXT, horaires TEXT, principale_loc TEXT, secondaire_loc TEXT, best_contact TEXT, working_days TEXT, geo_sector TEXT, categories TEXT, derniere_consultation DATE, favoris INTEGER, image TEXT);");
+		db.execSQL(ProDAO.TABLE_CREATE);
 		db.execSQL(CategorieDAO.TABLE_CREATE);
 	}
 
@@ -69,7 +67,7 @@ public class DataBHandler extends SQLiteOpenHelper {
 		// Any upgrade drops all three tables and recreates them empty, losing favourites,
 		// consultation history and configuration.
 		db.execSQL(ConfigurationDAO.TABLE_DROP);
-		db.execSQL("DROP TABLE IF EXISTS professionnel;");
+		db.execSQL(ProDAO.TABLE_DROP);
 		db.execSQL(CategorieDAO.TABLE_DROP);
 		onCreate(db);
 	}
