@@ -133,7 +133,7 @@ public class AppDelegate extends Application{
         awsCreds = new BasicAWSCredentials(getString(R.string.aws_access_key),
                 getString(R.string.aws_secret_key));
 
-        this.amazonSNSClient = new AmazonSNSClient(awsCreds);
+        amazonSNSClient = new AmazonSNSClient(awsCreds);
     }
 
     /**

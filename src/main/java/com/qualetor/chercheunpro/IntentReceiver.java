@@ -44,13 +44,11 @@ public class IntentReceiver extends BroadcastReceiver {
         Log.i(logTag, "Received intent: " + intent.toString());
 
         Bundle bundle = intent.getExtras();
-        String all_key_value = "";
 
         //Recuperation de la notificcation
         for (String key : bundle.keySet()) {
 
             Log.d(logTag, key + " => " + bundle.get(key));
-            all_key_value += key + " => " + bundle.get(key) + "\n";
         }
 
         //Gestion de la message descripyif
@@ -83,14 +81,12 @@ public class IntentReceiver extends BroadcastReceiver {
 
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                String message = alert;
-
                 // Vibration waits 500 ms, vibrates 700 ms, then pauses 500 ms. The red light
                 // blinks 3 s on and 3 s off.
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_push).setAutoCancel(true).setSound(alarmSound).setVibrate(new long[]{500, 700, 500}).setLights(Color.RED, 3000, 3000).setContentText(message);;
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_push).setAutoCancel(true).setSound(alarmSound).setVibrate(new long[]{500, 700, 500}).setLights(Color.RED, 3000, 3000).setContentText(alert);
 
                 Intent resultIntent = new Intent(context, ChargementActivity.class);//ChargementActivity
-                resultIntent.putExtra("PUSH", message);
+                resultIntent.putExtra("PUSH", alert);
 
                 // The id is the time in milliseconds, so a newer push does not replace an older
                 // notification.
@@ -103,7 +99,7 @@ public class IntentReceiver extends BroadcastReceiver {
 
                 // Gets an instance of the NotificationManager service
                 NotificationManager mNotifyMgr =
-                        (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Builds the notification and issues it.
                 mNotifyMgr.notify(mNotificationId, mBuilder.build());
 

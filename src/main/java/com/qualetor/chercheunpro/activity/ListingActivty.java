@@ -12,8 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,10 +65,10 @@ public class ListingActivty extends AppCompatActivity {
                 ListingActivty.this.onBackPressed();
             }
         });
-        listLayout = (LinearLayout) findViewById(R.id.listLayout);
-        emptyLayout = (FrameLayout) findViewById(R.id.emptyLayout);
-        errorLayout = (FrameLayout) findViewById(R.id.errorLayout);
-        progressLayout = (FrameLayout) findViewById(R.id.progressLayout);
+        listLayout = findViewById(R.id.listLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        errorLayout = findViewById(R.id.errorLayout);
+        progressLayout = findViewById(R.id.progressLayout);
         listView = (ListView) findViewById(R.id.listviewSecteurs);
 
         nidCat = getIntent().getLongExtra(ListingActivty.NID_CAT, 0);
@@ -292,7 +290,6 @@ public class ListingActivty extends AppCompatActivity {
                 }
 
                 for (Map.Entry<Long, Professionnel> entry : professionnelsFiltre.entrySet()) {
-                    Long key = entry.getKey();
                     Professionnel value = entry.getValue();
                     professionnelsOK.add(value);
                     Log.d("TEST", "RESULT > " + value.getName());

@@ -163,7 +163,7 @@ public class SecteurActivity extends AppCompatActivity implements ListViewFragme
 					fragment = fragmentEnfant;
 					break;
 			}
-			return (Fragment)fragment;
+			return fragment;
 		}
 
 		@Override

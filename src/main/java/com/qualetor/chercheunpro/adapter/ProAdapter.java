@@ -81,9 +81,9 @@ public class ProAdapter extends ArrayAdapter<Objects>
 			convertView = layoutInflater.inflate(R.layout.row_pro, null);
 			holder = new ViewHolder();
 
-			holder.pro = (View)convertView.findViewById(R.id.proLinear);
-			holder.absent = (View)convertView.findViewById(R.id.absentLinear);
-			holder.voirplus = (View)convertView.findViewById(R.id.voirPlusLinear);
+			holder.pro = convertView.findViewById(R.id.proLinear);
+			holder.absent = convertView.findViewById(R.id.absentLinear);
+			holder.voirplus = convertView.findViewById(R.id.voirPlusLinear);
 			holder.nom = (TextView)convertView.findViewById(R.id.nomPro);
 			holder.ville = (TextView)convertView.findViewById(R.id.villePro);
 			holder.nonNat = (TextView)convertView.findViewById(R.id.nonNaturelPro);
