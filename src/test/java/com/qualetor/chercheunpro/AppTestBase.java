@@ -57,7 +57,7 @@ public abstract class AppTestBase {
         Field loading = DataManager.class.getDeclaredField("loading");
         loading.setAccessible(true);
         loading.set(DataManager.getInstance(), false);
-        for (DataInterface listener : DataManager.getInstance().getTemperatureListeners())
+        for (DataInterface listener : DataManager.getInstance().getLoadListeners())
             DataManager.getInstance().removeLoadListener(listener);
     }
 

@@ -300,9 +300,9 @@ public class ListingActivty extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
-            switch (aVoid) {
+        protected void onPostExecute(Integer resultCode) {
+            super.onPostExecute(resultCode);
+            switch (resultCode) {
                 case NO_RESULT:
                     displayEmpty();
                     break;

@@ -20,13 +20,12 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * One list mixes Professionnel rows with TypeListOther marker rows. Each row layout holds all
  * three sections and shows exactly one.
  */
-public class ProAdapter extends ArrayAdapter<Objects>
+public class ProAdapter extends ArrayAdapter<Object>
 {
 	private List<?> pistes;
 	Typeface tf;
@@ -51,7 +50,7 @@ public class ProAdapter extends ArrayAdapter<Objects>
 	 * Every element must be a Professionnel or a TypeListOther; any other type makes the cast in
 	 * getView throw ClassCastException.
 	 */
-	public ProAdapter(Context context, int articleRow, ArrayList<Objects> liste)
+	public ProAdapter(Context context, int articleRow, ArrayList<Object> liste)
 	{
 		super(context, articleRow, liste);
 		Log.d("TEST", "lis adap >> "+liste.size());

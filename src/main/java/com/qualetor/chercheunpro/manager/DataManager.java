@@ -60,7 +60,7 @@ public class DataManager {
      * Iterated with for-each on the main thread, so removing a listener from inside its own
      * callback throws ConcurrentModificationException.
      */
-    private final Collection<DataInterface> temperatureListeners;
+    private final Collection<DataInterface> loadListeners;
 
 
     private static final DataManager ourInstance = new DataManager();
@@ -70,7 +70,7 @@ public class DataManager {
     }
 
     private DataManager() {
-        temperatureListeners = new ArrayList<>();
+        loadListeners = new ArrayList<>();
     }
 
     /**
@@ -109,18 +109,18 @@ public class DataManager {
             String urlFluxDeleted = params[2];
 
             String result;
-            JSONArray categoriesArray;
+            JSONArray jsonArray;
 
             //Menu
             try {
                 result = UrlRequest.getJSON(urlFluxMenu);
                 if(result==null)
                     return -1;
-                categoriesArray = new JSONArray(result);
+                jsonArray = new JSONArray(result);
                 // null when the menu array is empty. null from an entry that is not an object fails
                 // the load.
-                categories = parseCategories(categoriesArray);
-                if(categories==null && categoriesArray.length()>0)
+                categories = parseCategories(jsonArray);
+                if(categories==null && jsonArray.length()>0)
                     return -1;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -133,11 +133,11 @@ public class DataManager {
                 result = UrlRequest.getJSON(urlFluxUpdated);
                 if(result==null)
                     return -1;
-                categoriesArray = new JSONArray(result);
+                jsonArray = new JSONArray(result);
                 // null when the array is empty, and then passed as is to insertGaragesList. null
                 // from an entry that is not an object fails the load.
-                reseau = parseGarages(categoriesArray);
-                if(reseau==null && categoriesArray.length()>0)
+                reseau = parseGarages(jsonArray);
+                if(reseau==null && jsonArray.length()>0)
                     return -1;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -149,10 +149,10 @@ public class DataManager {
                 result = UrlRequest.getJSON(urlFluxDeleted);
                 if(result==null)
                     return -1;
-                categoriesArray = new JSONArray(result);
+                jsonArray = new JSONArray(result);
                 // An empty array gives an empty list; null, from an entry that is not an object,
                 // fails the load.
-                deleted = parseDeleted(categoriesArray);
+                deleted = parseDeleted(jsonArray);
                 if(deleted==null)
                     return -1;
             } catch (JSONException e) {
@@ -298,38 +298,38 @@ public class DataManager {
     /**
      * Returns a new array, so callers cannot change the listener collection through it.
      */
-    public DataInterface[] getTemperatureListeners() {
-        return temperatureListeners.toArray(new DataInterface[0]);
+    public DataInterface[] getLoadListeners() {
+        return loadListeners.toArray(new DataInterface[0]);
     }
 
     public void addLoadListener(DataInterface listener) {
-        temperatureListeners.add(listener);
+        loadListeners.add(listener);
     }
 
     public void removeLoadListener(DataInterface listener) {
-        temperatureListeners.remove(listener);
+        loadListeners.remove(listener);
     }
 
     private void error() {
-        for (DataInterface listener : temperatureListeners) {
+        for (DataInterface listener : loadListeners) {
             listener.onLoadingError();
         }
     }
 
     private void success() {
-        for (DataInterface listener : temperatureListeners) {
+        for (DataInterface listener : loadListeners) {
             listener.onLoadingSuccess();
         }
     }
 
     private void pre() {
-        for (DataInterface listener : temperatureListeners) {
+        for (DataInterface listener : loadListeners) {
             listener.onPreLoading();
         }
     }
 
     private void post() {
-        for (DataInterface listener : temperatureListeners) {
+        for (DataInterface listener : loadListeners) {
             listener.onPostLoading();
         }
     }
