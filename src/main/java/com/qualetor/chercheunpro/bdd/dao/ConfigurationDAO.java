@@ -18,7 +18,7 @@ public class ConfigurationDAO {
 	 */
 	// Les valeurs contenues dans la table
 	public final static String KEY = "nid_config";
-	public final static String LAST_UPDATE_ZIP = "last_update_data";
+	public final static String LAST_UPDATE_DATA = "last_update_data";
 	public final static String LATITUDE = "latitude";
 	public final static String LONGITUDE = "longitude";
 
@@ -27,7 +27,7 @@ public class ConfigurationDAO {
 
 	// La création de la table
 	public final static String TABLE_CREATE = "CREATE TABLE " + TABLE_NAME
-			+ " (" + KEY + " INTEGER PRIMARY KEY, " + LAST_UPDATE_ZIP
+			+ " (" + KEY + " INTEGER PRIMARY KEY, " + LAST_UPDATE_DATA
 			+ " DATE, " + LATITUDE + " REAL, " + LONGITUDE + " REAL );";
 
 	// La suppression de la table
@@ -43,7 +43,7 @@ public class ConfigurationDAO {
 		ContentValues value = new ContentValues();
 		value.put(KEY, 0);
 		// Defaults: last update at epoch 0 and coordinates 0, 0.
-		value.put(LAST_UPDATE_ZIP, new Date(0).getTime());
+		value.put(LAST_UPDATE_DATA, new Date(0).getTime());
 		value.put(LATITUDE, 0);
 		value.put(LONGITUDE, 0);
 		db.insert(TABLE_NAME, null, value);
@@ -59,7 +59,7 @@ public class ConfigurationDAO {
 		// Objet local
 		Configuration configuration;
 		// Récupération des infos
-		Cursor c = db.rawQuery("SELECT " + LAST_UPDATE_ZIP + ", " + LATITUDE
+		Cursor c = db.rawQuery("SELECT " + LAST_UPDATE_DATA + ", " + LATITUDE
 				+ ", " + LONGITUDE + " FROM " + TABLE_NAME + " WHERE " + KEY
 				+ " = ?", new String[] { String.valueOf(0) });
 		if (c.moveToFirst()) {
@@ -90,7 +90,7 @@ public class ConfigurationDAO {
 	public static void updateConfig(SQLiteDatabase db,
 			Configuration configuration) {
 		ContentValues values = new ContentValues();
-		values.put(LAST_UPDATE_ZIP, configuration.getLastUpdateData().getTime());
+		values.put(LAST_UPDATE_DATA, configuration.getLastUpdateData().getTime());
 		values.put(LATITUDE, configuration.getLastLatitude());
 		values.put(LONGITUDE, configuration.getLastLongitude());
 		// Only the row with this id is changed; it must already exist (selectConfigurationUnique
